@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -24,6 +25,8 @@ import org.junit.Test;
 public class WorldTest {
 
     private static final int GRASS = new Color(120, 200, 110).getRGB();
+    private static int link;
+    private static int target;
 
     /** A level that counts the calls of its hooks. */
     private static class Level extends Main {
@@ -48,6 +51,12 @@ public class WorldTest {
 	}
     }
 
+    @BeforeClass
+    public static void readImages() throws Exception {
+	link = color("link.png");
+	target = color("target.png");
+    }
+
     @After
     public void closeFrames() {
 	for (Frame frame : Frame.getFrames())
@@ -67,14 +76,13 @@ public class WorldTest {
 	Main level = new Main();
 	level.makeHeroWalkToLocation(400, 300);
 	await(level::isMoving);
-	assertEquals(color("target.png"), screen().getRGB(400, 300));
-	long deadline = System.currentTimeMillis() + 10000;
-	while (level.isMoving() && System.currentTimeMillis() < deadline) {
+	assertEquals(target, screen().getRGB(400, 300));
+	await(() -> {
 	    Point hero = hero(screen());
 	    assertTrue("hero off the x-then-y path at " + hero,
 		    hero.y == 240 || hero.x == 400);
-	}
-	await(() -> !level.isMoving());
+	    return !level.isMoving();
+	});
 	assertEquals(new Point(400, 300), hero(screen()));
     }
 
@@ -113,8 +121,7 @@ public class WorldTest {
     }
 
     /** Returns the centre of the hero's 32×32 square, or null. */
-    private static Point hero(BufferedImage screen) throws Exception {
-	int link = color("link.png");
+    private static Point hero(BufferedImage screen) {
 	for (int y = 0; y < screen.getHeight(); y++)
 	    for (int x = 0; x < screen.getWidth(); x++)
 		if (screen.getRGB(x, y) == link)
